@@ -1,0 +1,3 @@
+/** Вспомогательный класс: тип поля helper в DialogCanvas, которое не используется */
+public final class Helper{
+}

@@ -1,0 +1,56 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/** Starts the program once in the test's JVM, as Headless does, with a user id saved before. */
+final class Phone {
+
+    static final String SAVED_ID = "saved-id";
+    static File home;
+
+    static synchronized void start() throws Exception {
+        if (Main.display != null) {
+            return;
+        }
+        home = Files.createTempDirectory("phone").toFile();
+        System.setProperty("user.home", home.getPath());
+        Headless headless = new Headless();
+        Field field = Headless.class.getDeclaredField("emulator");
+        field.setAccessible(true);
+        Common emulator = (Common) field.get(headless);
+        emulator.initParams(new ArrayList<>(Arrays.asList("--usesystemclassloader", "--rms", "memory", "--impl",
+                "org.microemu.cldc.file.FileSystem", "Main")),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                J2SEDevice.class);
+        RecordStore store = RecordStore.openRecordStore("cookie", true);
+        store.addRecord(SAVED_ID.getBytes(), 0, SAVED_ID.length());
+        store.closeRecordStore();
+        emulator.initMIDlet(true);
+        waitFor(() -> Main.display != null && Main.display.getCurrent() != null);
+    }
+
+    /** Waits for the screen with this title to be on the display. */
+    static boolean showing(String title) throws Exception {
+        waitFor(() -> Main.display.getCurrent() != null && title.equals(Main.display.getCurrent().getTitle()));
+        return title.equals(Main.display.getCurrent().getTitle());
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void waitFor(Condition condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            Thread.sleep(50);
+        }
+    }
+}
