@@ -3,9 +3,13 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.List;
 
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -42,6 +46,34 @@ final class Phone {
     static boolean showing(String title) throws Exception {
         waitFor(() -> Main.display.getCurrent() != null && title.equals(Main.display.getCurrent().getTitle()));
         return title.equals(Main.display.getCurrent().getTitle());
+    }
+
+    /** Picks the item on the list that is on the display, as the phone's select key does. */
+    static void choose(String item) throws Exception {
+        waitFor(() -> Main.display.getCurrent() instanceof List);
+        List list = (List) Main.display.getCurrent();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(item)) {
+                list.setSelectedIndex(i, true);
+            }
+        }
+        ((Main) MIDletBridge.getCurrentMIDlet()).commandAction(List.SELECT_COMMAND, list);
+    }
+
+    /** The form's lines, or their icons ("icons"). */
+    static Vector<?> form(String field) throws Exception {
+        Field lines = Pane.class.getDeclaredField(field);
+        lines.setAccessible(true);
+        return (Vector<?>) lines.get(Main.form.pane);
+    }
+
+    /** The form's text, its lines joined by spaces. */
+    static String formText() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (Object line : form("lines")) {
+            text.append(text.length() > 0 ? " " : "").append(line);
+        }
+        return text.toString();
     }
 
     interface Condition {
