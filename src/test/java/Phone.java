@@ -67,6 +67,13 @@ final class Phone {
         return (Vector<?>) lines.get(Main.form.pane);
     }
 
+    /** A folder of the phone's file system, made if missing. */
+    static File folder(String path) {
+        File folder = new File(home, ".microemulator/filesystem/" + path);
+        folder.mkdirs();
+        return folder;
+    }
+
     /** The form's text, its lines joined by spaces. */
     static String formText() throws Exception {
         StringBuilder text = new StringBuilder();
