@@ -307,7 +307,7 @@ public final class TransferThread extends Thread{
 		Main.form.pane.setIcon(Main.thirdIcon);
 		Main.form.pane.setItem(data2[2],2);
 		// Удаляем файл, если необходимо
-		if (Main.deleteAfter){
+		if (Main.deleteAfter&&(data!=Main.recording)){
 		    FileConnection fc=(FileConnection)Connector.open("file:///"+Main.folder+Main.fileName);
 		    fc.delete();
 		    fc.close();

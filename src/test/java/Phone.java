@@ -6,7 +6,6 @@ import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.List;
-
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
@@ -15,16 +14,13 @@ import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
 
-/** Starts the program once in the test's JVM, as Headless does, with a user id saved before. */
+/** Starts the program in the test's JVM, as Headless does, with a user id saved before. */
 final class Phone {
 
     static final String SAVED_ID = "saved-id";
     static File home;
 
-    static synchronized void start() throws Exception {
-        if (Main.display != null) {
-            return;
-        }
+    static void start() throws Exception {
         home = Files.createTempDirectory("phone").toFile();
         System.setProperty("user.home", home.getPath());
         Headless headless = new Headless();
