@@ -60,6 +60,9 @@ public final class DialogCanvas extends Canvas{
  	// Canvas size is recomputed on every call, so a later show() with another heightShift resizes
  	// the buffer.
  	int w,h;
+	// индикатор прошлого показа останавливается
+	if (animator!=null)
+	    animator.running=false;
 	animator=null;
 	
 	// вычислим размеры Canvas'а 
@@ -80,8 +83,8 @@ public final class DialogCanvas extends Canvas{
 	}
 	this.font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,mode);
 	lineHeight=font.getHeight();
-	// loadImage returns null on IOException, so icon may be null here; drawFrame checks for that,
-	// drawText does not.
+	// loadImage returns null on IOException, so icon may be null here; drawFrame and drawText check
+	// for that.
 	this.icon=loadImage(icon);
 	buffer=Image.createImage(width,height);
 	g=buffer.getGraphics();
@@ -206,7 +209,7 @@ public final class DialogCanvas extends Canvas{
 	g.drawString(str,6,y,g.TOP|g.LEFT);
 	y-=2*lineHeight+2;
 	// The repaint area is kept below the icon, which is drawn at y=20.
-	if (y<20+icon.getHeight()+5)
+	if ((icon!=null)&&(y<20+icon.getHeight()+5))
 	    y=20+icon.getHeight()+7;
 	repaint(4,y,width-8,3*lineHeight+2);
     }

@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,7 +47,7 @@ public final class TransferThread extends Thread{
     
     /** запись */
     public void recordAudio(){
-	Player player;
+	Player player=null;
 	RecordControl rc;
 	VolumeControl vc;
 	ByteArrayOutputStream baos;
@@ -86,6 +87,9 @@ public final class TransferThread extends Thread{
 	    Main.form.setContent( "Ошибка: " +ex.toString());
 	    Main.display.setCurrent( Main.form);
 	}
+	// после ошибки устройство записи тоже освобождается
+	if (player!=null)
+	    player.close();
 	// Runs after both success and error, so the menu replaces the error form shown by the catch
 	// blocks.
 	Main.showMenu();
@@ -191,6 +195,11 @@ public final class TransferThread extends Thread{
 	}
 	catch (Exception ex) { 
 	    // ошибка загрузки файлов
+	    try{
+		if (connection!=null)
+		    connection.close();
+	    }
+	    catch (IOException ex2) { }
 	}
     }
     
@@ -210,14 +219,14 @@ public final class TransferThread extends Thread{
     
     /** отправка на сервер */
     public final void uploadRecording( ){
+	HttpConnection con=null;
+	InputStream is=null;
+	OutputStream os=null;
 	try{
 	    
 	    String temp;
 	    int item;
-	    HttpConnection con;
-	    InputStream is;
 	    StringBuffer sb;
-	    OutputStream os;
 	    
 	    byte data[];
 	    
@@ -227,7 +236,7 @@ public final class TransferThread extends Thread{
 		InputStream fis=fc.openInputStream();
 		data=new byte[(int)fc.fileSize()];
 		Main.dialog.addLine( "Load record");
-		fis.read(data);
+		new DataInputStream(fis).readFully(data);
 		fis.close();
 		fc.close();
 	    }
@@ -249,7 +258,7 @@ public final class TransferThread extends Thread{
 	    // header.
 	    os.write(("--ff9ebac0cef0b953a4ce25d3f3dca6d0\r\nContent-Disposition: form-data; name=\"amrFile\"; filename=\""+Main.fileName+"\"\r\nContent-Type: audio/amr\r\n\r\n").getBytes());
 	    os.write(data);
-	    os.write("\r\n--ff9ebac0cef0b953a4ce25d3f3dca6d0\r\n".getBytes());
+	    os.write("\r\n".getBytes());
 	    os.write("--ff9ebac0cef0b953a4ce25d3f3dca6d0--\r\n".getBytes());
 	    os.flush();
 	    // receive data
@@ -260,8 +269,9 @@ public final class TransferThread extends Thread{
 	    // cookie 
 	    temp=con.getHeaderField("set-cookie");
 	    if ((temp!=null)&&(!temp.equals(""))){
-		// Takes the first cookie pair up to ';', and its value after '=' becomes the new user id.
-		Main.userId=(temp=temp.substring(0,temp.indexOf(';'))).substring(temp.indexOf('=')+1);
+		// Takes the first cookie pair up to ';' or the end, and its value after '=' becomes the new
+		// user id.
+		Main.userId=(temp=temp.substring(0,(temp+";").indexOf(';'))).substring(temp.indexOf('=')+1);
 		Main.saveCookie();
 	    }
 	    // read response (UTF-8)
@@ -321,6 +331,18 @@ public final class TransferThread extends Thread{
 	catch (Exception e){
 	    e.printStackTrace();
 	    Main.form.setContent( "ERROR: "+e.toString());
+	}
+	finally{
+	    // соединение и его потоки закрываются при любом исходе
+	    try{
+		if (is!=null)
+		    is.close();
+		if (os!=null)
+		    os.close();
+		if (con!=null)
+		    con.close();
+	    }
+	    catch (IOException ex) { }
 	}
 	Main.display.setCurrent( Main.form);
 	// The in-memory recording is cleared after any outcome, so the next upload reads from the

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -17,13 +21,14 @@ import org.junit.Test;
 public class RecognizeTest {
 
     private static byte[] clip;
+    private static String port;
 
     @BeforeClass
     public static void start() throws Exception {
         Phone.start();
-        int port = RecognitionServer.start(0, new File("stubs/catalogue")).getAddress().getPort();
+        port = String.valueOf(RecognitionServer.start(0, new File("stubs/catalogue")).getAddress().getPort());
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("http.proxyPort", port);
         clip = Files.readAllBytes(Paths.get("stubs/microphone.amr"));
     }
 
@@ -82,5 +87,29 @@ public class RecognizeTest {
         assertTrue(file.exists());
         Main.showMenu();
         Phone.choose("Delete after: on");
+    }
+
+    @Test
+    public void theConnectionIsClosedAfterAServerError() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+            Main.showMenu();
+            Main.recording = "#!AMR\n".getBytes();
+            Phone.choose("Send");
+            Socket socket = server.accept();
+            socket.setSoTimeout(2000);
+            InputStream in = socket.getInputStream();
+            StringBuilder request = new StringBuilder();
+            int b;
+            while (!request.toString().endsWith("--\r\n") && (b = in.read()) >= 0) {
+                request.append((char) b);
+            }
+            socket.getOutputStream().write("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 5\r\n\r\nerror".getBytes());
+            assertEquals(-1, in.read());
+            Phone.waitFor(() -> Main.form.isShown() && Main.recording == null);
+            assertEquals("ERROR: java.lang.Exception: server error", Phone.formText());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 }

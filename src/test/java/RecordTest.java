@@ -1,8 +1,12 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,5 +38,17 @@ public class RecordTest {
         Phone.waitFor(() -> Phone.formText().startsWith("Ошибка: "));
         assertTrue(Phone.formText().startsWith("Ошибка: javax.microedition.media.MediaException"));
         assertTrue(Phone.showing("Menu"));
+    }
+
+    @Test
+    public void theDialogTakesLinesWithoutItsIconAndStopsTheIndicatorOfTheShowBefore() throws Exception {
+        Main.dialog.show("/no-such-icon.png", 0, Font.SIZE_SMALL);
+        Main.dialog.addLine("Recording");
+        Field animator = DialogCanvas.class.getDeclaredField("animator");
+        animator.setAccessible(true);
+        Thread before = (Thread) animator.get(Main.dialog);
+        Main.dialog.show("/dialog.png", 0, Font.SIZE_SMALL);
+        before.join(2000);
+        assertFalse(before.isAlive());
     }
 }
