@@ -225,13 +225,13 @@ public final class FormCanvas extends Canvas{
 	    cl.commandAction(cc,this);
 	}            
 	// вызов команд для соответствующих кнопок    
-	if ((key==42)||(key==-6)||(key==-1)||(key==-11)){
+	if ((key==KEY_STAR)||(key==-6)||(key==-1)||(key==-11)){
 	    if (lc!=null)
 		cl.commandAction(lc,this);
 	}
-	// Device-specific right soft-key codes, plus 35 ('#'); the right command wins over the nd
+	// Device-specific right soft-key codes, plus '#'; the right command wins over the nd
 	// screen when both are set.
-	if (key==-4||key==-7||key==35||key==-12){
+	if (key==-4||key==-7||key==KEY_POUND||key==-12){
 	    if (rc!=null)
 		cl.commandAction(rc,this);
 	    else if (nd!=null)
