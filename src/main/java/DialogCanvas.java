@@ -57,19 +57,16 @@ public final class DialogCanvas extends Canvas{
      *@param mode размер шрифта
      */
     public final void show( String icon,int heightShift,int mode){
- 	// Canvas size is recomputed on every call, so a later show() with another heightShift resizes
- 	// the buffer.
- 	int w,h;
 	// индикатор прошлого показа останавливается
 	if (animator!=null)
 	    animator.running=false;
 	animator=null;
 	
 	// вычислим размеры Canvas'а 
-	h=getHeight();
-	w=getWidth();
-	height=h+heightShift;
-	width=w;
+ 	// Canvas size is recomputed on every call, so a later show() with another heightShift resizes
+ 	// the buffer.
+	height=getHeight()+heightShift;
+	width=getWidth();
 	
 	// Platform-specific height overrides; on platform 6 a 176-wide screen under 220 is set to 204,
 	// so the result can be smaller than the measured height.

@@ -174,7 +174,7 @@ public final class TransferThread extends Thread{
 		e=FileSystemRegistry.listRoots();
 	    }
 	    else{
-		Main.list.append(("../"),Main.folderIcon);
+		Main.list.append("../",Main.folderIcon);
 		FileConnection fc=(FileConnection)Connector.open("file:///"+Main.folder);
 		connection=fc;
 		// The second argument set to true also lists hidden files; only folders and .amr files are
@@ -249,8 +249,7 @@ public final class TransferThread extends Thread{
 	    con.setRequestProperty("User-Agent",Main.getProperty("microedition.platform"));
 	    con.setRequestProperty("Content-Type","multipart/form-data; boundary=ff9ebac0cef0b953a4ce25d3f3dca6d0");
 	    
-	    String cookie="client=2.1; userid="+Main.userId;
-	    con.setRequestProperty("Cookie",cookie);
+	    con.setRequestProperty("Cookie","client=2.1; userid="+Main.userId);
 	    // send data
 	    Main.dialog.addLine( "Sending");
 	    os=con.openOutputStream();
@@ -376,8 +375,7 @@ public final class TransferThread extends Thread{
     public final void typeText(){
 	while (running){                    
 	    // Needs text to be at least charsPerLine long, or substring throws.
-	    String s=text.substring(0,charsPerLine);
-	    FormCanvas.writeTitle(formCanvas,s);
+	    FormCanvas.writeTitle(formCanvas,text.substring(0,charsPerLine));
 	    // Rotates by one character each frame, so the title scrolls in a loop.
 	    text=text.substring(1)+text.charAt(0);
 	    formCanvas.repaint(FormCanvas.readX(formCanvas)+10,FormCanvas.readY(formCanvas)+5,FormCanvas.readWidth(formCanvas)-25,FormCanvas.readLineHeight(formCanvas)+5);
