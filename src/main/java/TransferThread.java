@@ -123,8 +123,8 @@ public final class TransferThread extends Thread{
 	    g.drawLine(25,0,25,1);
 	    g.drawLine(0,7,1,8);
 	    g.setColor(0x000000);
-	    for (int y=0;y<4;y++)
-		g.drawRect(y*6,0,6,6);
+	    for (int cell=0;cell<4;cell++)
+		g.drawRect(cell*6,0,6,6);
 	    if (i>3)
 		i=0;
 	    g.setColor(0,150,40);
@@ -308,13 +308,13 @@ public final class TransferThread extends Thread{
 	    // with its icon.
 	    if (temp.startsWith("OK")){
 		// ответ разбит на строки
-		String data2[]=Pane.split(temp.substring(3),"\r\n");
+		String lines[]=Pane.split(temp.substring(3),"\r\n");
 		Main.form.pane.setIcon(Main.firstIcon);
-		Main.form.pane.setItem(data2[0],0);
+		Main.form.pane.setItem(lines[0],0);
 		Main.form.pane.setIcon(Main.secondIcon);
-		Main.form.pane.setItem(data2[1],1);
+		Main.form.pane.setItem(lines[1],1);
 		Main.form.pane.setIcon(Main.thirdIcon);
-		Main.form.pane.setItem(data2[2],2);
+		Main.form.pane.setItem(lines[2],2);
 		// Удаляем файл, если необходимо
 		if (Main.deleteAfter&&(data!=Main.recording)){
 		    FileConnection fc=(FileConnection)Connector.open("file:///"+Main.folder+Main.fileName);
@@ -358,16 +358,16 @@ public final class TransferThread extends Thread{
     
     /** Конструктор класса (для заголовка)
      */
-    public TransferThread(FormCanvas written){
+    public TransferThread(FormCanvas formCanvas){
 	mode=3;
-	formCanvas=written;
+	this.formCanvas=formCanvas;
 	running=true;
 	text=FormCanvas.readTitle(formCanvas);
 	// Visible characters are estimated by the width of 'D': (176-20)/8 = 19 characters for an
 	// 8-pixel glyph.
-	charsPerLine=(FormCanvas.readWidth(written)-20)/FormCanvas.readFont(formCanvas).charWidth('D');
+	charsPerLine=(FormCanvas.readWidth(formCanvas)-20)/FormCanvas.readFont(formCanvas).charWidth('D');
 	// The title is cleared until the first frame so the full overflowing text is never painted.
-	FormCanvas.writeTitle(written,"");
+	FormCanvas.writeTitle(formCanvas,"");
     }
     
     /** Бегущая строка названия окна
