@@ -168,7 +168,7 @@ public final class FormCanvas extends Canvas{
 	}       
 	if ((rc!=null)||(nd!=null)){
 	    // x is shifted left by the label width so the label ends near the right edge, and is
-	    // restored at line 394; paint must keep the two changes paired.
+	    // restored after the label is drawn; paint must keep the two changes paired.
 	    x=x-font.stringWidth(rc.getLabel());
             g.setColor(0,0,0);
             g.drawString(rc.getLabel(),x+width-10,y+height-7-lineHeight,0);

@@ -31,7 +31,7 @@ public final class TransferThread extends Thread{
     /** работает ли поток */
     public boolean running;
     /**
-     * Graphics of the indicator image, set only in the DialogCanvas constructor.
+     * Graphics of the indicator image, set only in the indicator's constructor.
      */
     public Graphics g;
     public DialogCanvas dialogCanvas;
