@@ -73,7 +73,6 @@ public final class TransferThread extends Thread{
 	    // keeps its previous value.
 	    Main.recording=baos.toByteArray();
 	    baos.close();
-	    player.close();                  
 	}
 	catch (IOException ex) {
 	    Main.form.setContent( "Ошибка: " +ex.toString());
@@ -87,7 +86,7 @@ public final class TransferThread extends Thread{
 	    Main.form.setContent( "Ошибка: " +ex.toString());
 	    Main.display.setCurrent( Main.form);
 	}
-	// после ошибки устройство записи тоже освобождается
+	// устройство записи освобождается при любом исходе
 	if (player!=null)
 	    player.close();
 	// Runs after both success and error, so the menu replaces the error form shown by the catch
@@ -190,11 +189,12 @@ public final class TransferThread extends Thread{
 		    Main.list.append(file,Main.fileIcon);
 		}
 	    }
-	    if (connection!=null)
-		connection.close();
 	}
 	catch (Exception ex) { 
 	    // ошибка загрузки файлов
+	}
+	finally{
+	    // папка закрывается при любом исходе
 	    try{
 		if (connection!=null)
 		    connection.close();
